@@ -1,0 +1,5 @@
+package com.example.xyyeye;
+
+public final class Myfrg1$$ExternalSyntheticApiModelOutline0 {
+
+}

@@ -1,0 +1,116 @@
+package com.example.xyyeye.myfrg5nr;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.example.xyyeye.Myfrg5;
+import com.example.xyyeye.R;
+import com.example.xyyeye.util.Webviewcommn;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the installed and latest app versions and opens the download page when a newer version
+ * exists.
+ */
+public class Updataap extends AppCompatActivity {
+    private TextView nowapp,newapp,up_btn,con_tv;
+    private String version,nowversion,downloadUrl;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_updataap);
+        nowapp=(TextView)findViewById(R.id.nowapp);
+        newapp=(TextView)findViewById(R.id.newapp);
+        up_btn=(TextView)findViewById(R.id.upapp_btn);
+        con_tv=(TextView)findViewById(R.id.context_tv);
+        nowversion= Myfrg5.getLocalVersionName(Updataap.this);
+        nowapp.setText("  当前版本："+ nowversion);
+        appnew();
+        up_btn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Both values arrive asynchronously from appnew; until then, or if the reply
+                // failed to parse, the button only asks the user to wait.
+                if(version!=null&&downloadUrl!=null){
+                    // Versions are compared as floats, so "1.10" counts as lower than "1.9", and a
+                    // name with two dots throws NumberFormatException.
+                    if(Float.parseFloat(version)>Float.parseFloat(nowversion)){
+                        Toast.makeText(Updataap.this,"是最新版本，马上更新",Toast.LENGTH_SHORT).show();
+                        Intent intent=new Intent(Updataap.this, Webviewcommn.class);
+                        intent.putExtra("url",downloadUrl);
+                        startActivity(intent);
+                    } else{
+                        Toast.makeText(Updataap.this,"已经是最新版本，无需更新",Toast.LENGTH_SHORT).show();
+                    }
+                }else{
+                    Toast.makeText(Updataap.this,"稍等网络更新",Toast.LENGTH_SHORT).show();
+                }
+
+            }
+        });
+    }
+    private void appnew(){
+        OkHttpClient okHttpClient = new OkHttpClient();
+        Request request = new Request.Builder().url("https://www.app-server.example/public/index.php/adm/manager/version").get().build();
+        Call call = okHttpClient.newCall(request);
+        call.enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                // Runs on an OkHttp background thread, so the error is shown through the UI
+                // thread.
+                showonui2(e.getMessage());
+            }
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                // The body is read here on the background thread; only parsing and view updates
+                // move to the UI thread.
+                String messg=response.body().string();
+                applyVersionInfo(messg);
+            }
+        });
+    }
+    private void applyVersionInfo(final String messg){
+        Updataap.this.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                JSONObject object;
+                try {
+                    // Expects keys "htm" (download URL), "version" and "context" (update notes); a
+                    // missing key throws JSONException and leaves the fields as they were.
+                    object = new JSONObject(messg);
+                    downloadUrl = object.get("htm").toString();
+                    version = object.get("version").toString();
+                    String myversion=object.get("context").toString();
+                    con_tv.setText("更新内容："+myversion);
+                    newapp.setText("最新版本："+version);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+            }
+        });
+    }
+    private void showonui2(final String messg){
+        Updataap.this.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(Updataap.this,"联接错误："+messg,Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+}
