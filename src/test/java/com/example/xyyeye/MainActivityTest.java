@@ -37,4 +37,12 @@ public class MainActivityTest extends AppTest {
         assertEquals(5, p.getInt("litishow", 0));
         assertNotNull(p.getString("wxh", null));
     }
+
+    @Test
+    public void refusingConsentExitsAndKeepsItUnasked() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Dialog consent = ShadowDialog.getLatestDialog();
+        assertTrue(exits(() -> consent.findViewById(R.id.notagree).performClick()));
+        assertEquals(0, prefs().getInt("fristin", -1));
+    }
 }
