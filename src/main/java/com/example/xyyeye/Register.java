@@ -80,7 +80,7 @@ public class Register extends AppCompatActivity {
             }
         });
         reg_btn=findViewById(R.id.btn_reg);
-        countdown = preferences.getInt("countdown", 0);
+        countdown = preferences.getInt("countdown", 60);
         if (preferences.getInt("clickgetcode",0) > 2) {
             hideInputCode();
         } else {
