@@ -577,7 +577,7 @@ public class Myfrg2 extends Fragment {
             rdbtn_bgc1.setChecked(true);
         }
         jd_seekBar.setProgress(train_preferences.getInt("jd_progress", 6));
-        sp_seekBar.setProgress(train_preferences.getInt("sp_progress", 280));
+        sp_seekBar.setProgress(train_preferences.getInt("sp_progress", 260));
         jd_text.setText("背景等级:" + train_preferences.getInt("jd_progress", 6));
         sp_text.setText("背景速度:" + train_preferences.getInt("sp_progress", 260));
         targetTime_text.setText(train_preferences.getInt("targettime", 30) + " 分钟");
