@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -29,18 +30,22 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTest {
 
-    /** MainActivity's profile tab, its login entry tapped: the Login screen it starts. */
-    static Login loginFromProfileTab() {
+    /** MainActivity's profile tab, the given entry tapped: the screen it starts. */
+    static <T extends Activity> T fromProfileTab(int entry, Class<T> screen) {
         prefs().edit().putInt("fristin", 1).commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager pager = main.findViewById(R.id.viepg_didh);
         waitUntil(() -> pager.getAdapter() != null);
         pager.setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.user_login).performClick();
+        main.findViewById(entry).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(Login.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(Login.class, next).setup().get();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    static Login loginFromProfileTab() {
+        return fromProfileTab(R.id.user_login, Login.class);
     }
 
     static Login login(String phone, String password) {

@@ -12,8 +12,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import androidx.viewpager.widget.ViewPager;
-
 import backend.Backend;
 
 import org.junit.Test;
@@ -44,14 +42,7 @@ public class RegisterTest extends AppTest {
 
     @Test
     public void registerWithSmsCodeReturnsToLoginFilledIn() {
-        prefs().edit().putInt("fristin", 1).commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewPager pager = main.findViewById(R.id.viepg_didh);
-        waitUntil(() -> pager.getAdapter() != null);
-        pager.setCurrentItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.user_register).performClick();
-        Register r = Robolectric.buildActivity(Register.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Register r = LoginTest.fromProfileTab(R.id.user_register, Register.class);
         assertEquals(View.VISIBLE, r.findViewById(R.id.verify_code_layout).getVisibility());
 
         fill(r, "13800000002", "小红", "abc123", "abc123", "6", "");
