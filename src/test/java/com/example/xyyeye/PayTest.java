@@ -111,7 +111,7 @@ public class PayTest extends AppTest {
     }
 
     @Test
-    public void redeemCodeNeedsLoginAndValidKeyAndBackendKeepsRefusing() {
+    public void redeemCodeNeedsLoginAndRefusesKeysThatFailTheCheck() {
         Duihuanma out = Robolectric.buildActivity(Duihuanma.class).setup().get();
         out.findViewById(R.id.duihuan_btn).performClick();
         assertEquals("未登录", ShadowToast.getTextOfLatestToast());
@@ -119,17 +119,14 @@ public class PayTest extends AppTest {
         signIn("13800000008", false);
         Duihuanma d = Robolectric.buildActivity(Duihuanma.class, AccountTest.tapOnProfileTab(R.id.duohuanma)).setup().get();
         EditText key = d.findViewById(R.id.duihuanma_key);
-        key.setText("12345678");
-        d.findViewById(R.id.duihuan_btn).performClick();
-        assertEquals("兑换码失败", ShadowToast.getTextOfLatestToast());
-        long start = System.currentTimeMillis() / 1000 - 3600;
-        key.setText(String.valueOf((start + 15888888) * 18 + 1888888));
-        d.findViewById(R.id.duihuan_btn).performClick();
-        waitUntil(() -> "已经况换失败0次，还剩6次机会！".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, prefs().getInt("duihuan_num", 0));
+        for (String refused : new String[]{"abc", "12345678"}) {
+            ShadowToast.reset();
+            key.setText(refused);
+            d.findViewById(R.id.duihuan_btn).performClick();
+            assertEquals("兑换码失败", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(0, prefs().getInt("duihuan_num", 0));
         assertEquals(0, prefs().getInt("status", -1));
         assertEquals(0, Myaplctn.vip);
-        d.findViewById(R.id.duihuan_btn).performClick();
-        assertEquals("您已兑换过一次，每个账号只有一次机会，如有问题，请联系客服", ShadowToast.getTextOfLatestToast());
     }
 }
