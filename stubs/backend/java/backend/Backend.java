@@ -38,12 +38,13 @@ public class Backend {
         public final Set<String> devices = new LinkedHashSet<>();
     }
 
-    private static final String HTTPS_HOST = "www.app-server.example";
+    private static final String[] HTTPS_HOSTS = {"www.app-server.example", "203.0.113.10", "www.service.example"};
     private static boolean started;
     private static JsonObject data;
     private static final Map<Integer, User> users = new LinkedHashMap<>();
     private static final Map<String, String> codes = new HashMap<>();
     private static final Map<String, MockResponse> answers = new HashMap<>();
+    private static final Map<String, String> schemes = new HashMap<>();
     private static int nextId;
     private static int noticeNum;
     private static String noticeMsg;
@@ -54,10 +55,9 @@ public class Backend {
             data = JsonParser.parseReader(new InputStreamReader(
                     Backend.class.getResourceAsStream("/backend.json"), StandardCharsets.UTF_8)).getAsJsonObject();
             reset();
-            HeldCertificate cert = new HeldCertificate.Builder()
-                    .commonName(HTTPS_HOST)
-                    .addSubjectAlternativeName(HTTPS_HOST)
-                    .build();
+            HeldCertificate.Builder certificate = new HeldCertificate.Builder().commonName(HTTPS_HOSTS[0]);
+            for (String host : HTTPS_HOSTS) certificate.addSubjectAlternativeName(host);
+            HeldCertificate cert = certificate.build();
             writeTrustStore(cert);
             InetAddress local = InetAddress.getByName("127.0.0.1");
 
@@ -95,6 +95,7 @@ public class Backend {
         users.clear();
         codes.clear();
         answers.clear();
+        schemes.clear();
         nextId = 1001;
         noticeNum = data.getAsJsonObject("notice").get("num").getAsInt();
         noticeMsg = data.getAsJsonObject("notice").get("msg").getAsString();
@@ -136,6 +137,11 @@ public class Backend {
         noticeMsg = msg;
     }
 
+    // How the last request for a path arrived since reset(): "https" (through the TLS tunnel) or "http".
+    public static synchronized String scheme(String path) {
+        return schemes.get(path);
+    }
+
     // A canned answer for one path until reset(); status 0 drops the connection (a network error).
     public static synchronized void answer(String path, int status, String body) {
         MockResponse r = new MockResponse();
@@ -148,6 +154,7 @@ public class Backend {
         String target = r.getRequestLine().split(" ")[1];
         String path = target.startsWith("/") ? HttpUrl.get("http://localhost" + target).encodedPath()
                 : HttpUrl.get(target).encodedPath();
+        schemes.put(path, r.getHandshake() != null ? "https" : "http");
         if (answers.containsKey(path)) return answers.get(path).clone();
         Map<String, String> f = form(r.getBody().readUtf8());
         JsonObject settings = data.getAsJsonObject("settings");

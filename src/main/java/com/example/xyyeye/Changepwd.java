@@ -70,7 +70,7 @@ public class Changepwd extends AppCompatActivity {
                 }
                 OkHttpClient client= new OkHttpClient();
                 Request.Builder builder= new Request.Builder();
-                String url=" http://203.0.113.10/public/index.php/"+
+                String url=" https://203.0.113.10/public/index.php/"+
                         "adm/login/changepwd";
                 builder.url(url);
                 builder.post(new FormBody.Builder()

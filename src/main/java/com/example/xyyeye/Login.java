@@ -161,7 +161,7 @@ private ImageButton weixinlogin_btn;
                 }
                 String mpfdf=android.os.Build.MODEL;
                 Request.Builder builder=new Request.Builder();
-                builder.url("http://203.0.113.10/public/index.php/adm/login/phoneloginnew");
+                builder.url("https://203.0.113.10/public/index.php/adm/login/phoneloginnew");
                 RequestBody body=new FormBody.Builder()
                         .add("moble",mob)
                          .add("password",pas)

@@ -140,14 +140,13 @@ public class Register extends AppCompatActivity {
                                                             if (preferences.getInt("errorcount", 0) > 2) {
                                                                 editor.putInt("errorcount", 0);
                                                                 editor.apply();
-                                                            } else {
-                                                                Toast.makeText(Register.this, "验证码错误", Toast.LENGTH_SHORT).show();
-                                                                return;
                                                             }
+                                                            Toast.makeText(Register.this, "验证码错误", Toast.LENGTH_SHORT).show();
+                                                            return;
                                                         }
                                                     }
                                                     Request.Builder builder1 = new Request.Builder();
-                                                    String geturl = "http://203.0.113.10/public/index.php/adm/login/registapp";
+                                                    String geturl = "https://203.0.113.10/public/index.php/adm/login/registapp";
                                                     builder1.url(geturl);
                                                     RequestBody formBody = new FormBody.Builder()//post方式请求
                                                             .add("moble", moble)
@@ -163,7 +162,14 @@ public class Register extends AppCompatActivity {
                                                     call.enqueue(new Callback() {
                                                         @Override
                                                         public void onFailure(Call call, IOException e) {
-                                                            failed(e.getMessage());
+                                                            final String err = e.getMessage();
+                                                            runOnUiThread(new Runnable() {
+                                                                @Override
+                                                                public void run() {
+                                                                    reshow.setText("联接错误：" + err);
+                                                                    Toast.makeText(Register.this, "联接错误：" + err, Toast.LENGTH_SHORT).show();
+                                                                }
+                                                            });
                                                         }
 
                                                         @Override
@@ -338,6 +344,14 @@ public class Register extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     @Override

@@ -73,6 +73,7 @@ public class AccountTest extends AppTest {
         set(c, R.id.newpassword2, "newpw1");
         c.findViewById(R.id.updatebtn).performClick();
         waitUntil(() -> text(c, R.id.res_tv).startsWith("修改成功"));
+        assertEquals("https", Backend.scheme("/public/index.php/adm/login/changepwd"));
         assertEquals("newpw1", Backend.user("13800000003").password);
         assertTrue(LoginTest.login("13800000003", "newpw1").isFinishing());
         assertFalse(LoginTest.login("13800000003", "pass123").isFinishing());
@@ -128,6 +129,7 @@ public class AccountTest extends AppTest {
         set(w, R.id.reg_age, "7");
         w.findViewById(R.id.btn_reg).performClick();
         waitUntil(() -> shadowOf(w).peekNextStartedActivity() != null);
+        assertEquals("https", Backend.scheme("/public/index.php/adm/login/wxbdphone"));
         assertEquals(u.id, Backend.user("13900000004").id);
         assertEquals("pw4", u.password);
         assertEquals("13900000004", prefs().getString("moble", null));
@@ -195,6 +197,7 @@ public class AccountTest extends AppTest {
             waitUntil(() -> prefs().getAll().isEmpty());
         }));
         assertNull(Backend.user("13800000006"));
+        assertEquals("https", Backend.scheme("/public/index.php/adm/login/canceluser"));
         assertTrue(prefs().getAll().isEmpty());
     }
 

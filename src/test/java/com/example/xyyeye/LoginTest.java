@@ -70,6 +70,7 @@ public class LoginTest extends AppTest {
         ((CheckBox) l.findViewById(R.id.login_checkBox)).setChecked(true);
         l.findViewById(R.id.login_btn).performClick();
         waitUntil(l::isFinishing);
+        assertEquals("https", Backend.scheme("/public/index.php/adm/login/phoneloginnew"));
         assertEquals(MainActivity.class.getName(), shadowOf(l).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1001, prefs().getInt("uid", 0));
         assertEquals("小明", prefs().getString("username", null));

@@ -60,6 +60,7 @@ public class RegisterTest extends AppTest {
         ((EditText) r.findViewById(R.id.verify_cod)).setText(Backend.smsCode("13800000002"));
         r.findViewById(R.id.btn_reg).performClick();
         waitUntil(r::isFinishing);
+        assertEquals("https", Backend.scheme("/public/index.php/adm/login/registapp"));
         Backend.User u = Backend.user("13800000002");
         assertEquals("abc123", u.password);
         assertEquals("6", u.age);
@@ -97,15 +98,16 @@ public class RegisterTest extends AppTest {
     }
 
     @Test
-    public void wrongCodeIsRefusedTwiceThenSkippedOnTheThird() {
+    public void wrongCodeIsRefusedOnEveryTry() {
         prefs().edit().putString("ischeckcode", "1").commit();
         Register r = Robolectric.buildActivity(Register.class).setup().get();
         fill(r, "13800000002", "小红", "abc123", "abc123", "6", "0000");
-        assertEquals("验证码错误", tapRegister(r));
-        assertEquals("验证码错误", tapRegister(r));
-        tapRegister(r);
-        waitUntil(r::isFinishing);
-        assertEquals("abc123", Backend.user("13800000002").password);
+        for (int i = 0; i < 4; i++) {
+            assertEquals("验证码错误", tapRegister(r));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(r.isFinishing());
+        assertNull(Backend.user("13800000002"));
     }
 
     @Test

@@ -101,6 +101,7 @@ public class Canceluser extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(Canceluser.this,"失败："+e.getMessage(),Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -127,7 +128,7 @@ public class Canceluser extends AppCompatActivity {
                         if(Myaplctn.uid>0){
                             OkHttpClient okHttpClient = new OkHttpClient();
                             Request.Builder requestBuilder = new Request.Builder();
-                            requestBuilder.url("http://www.service.example/public/index.php/adm/login/canceluser");
+                            requestBuilder.url("https://www.service.example/public/index.php/adm/login/canceluser");
                             FormBody.Builder formpnyizi= new FormBody.Builder();
                             formpnyizi.add("iid", String.valueOf(Myaplctn.uid));
                             requestBuilder.post(formpnyizi.build());

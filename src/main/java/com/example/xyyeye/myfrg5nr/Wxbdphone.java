@@ -109,7 +109,7 @@ public class Wxbdphone extends AppCompatActivity {
                     Toast.makeText(Wxbdphone.this, "请输入宝贝正确年龄", Toast.LENGTH_SHORT).show();
                 }else {
                     final Request.Builder builder = new Request.Builder();
-                    builder.url("http://www.app-server.example/public/index.php/adm/login/wxbdphone");
+                    builder.url("https://www.app-server.example/public/index.php/adm/login/wxbdphone");
                     FormBody.Builder build = new FormBody.Builder()
                             .add("moble",moble)
                             .add("password",pwd)
@@ -124,7 +124,15 @@ public class Wxbdphone extends AppCompatActivity {
                     client.newCall(request).enqueue(new Callback() {
                         @Override
                         public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                            Log.e("111111e",e.getMessage());
+                            final String err = String.valueOf(e.getMessage());
+                            Log.e("111111e",err);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    reshow.setText("联接错误："+err);
+                                    Toast.makeText(Wxbdphone.this,"联接错误："+err,Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
 
                         @Override
