@@ -163,8 +163,9 @@ public class Myfrg5 extends Fragment {
     }
 
     private void initlogo(){
-        // Name, icon and status are filled only when a user is logged in (uid above 0). The
-        // version label and vip time below are set in every case.
+        // Name, icon and status are filled when a user is logged in (uid above 0) and go back to
+        // the layout's not-logged-in texts otherwise. The version label and vip time below are
+        // set in every case.
         if(Myaplctn.uid>0){
             // The icon and label are chosen by vip range: 0 is normal, 1 to 9 is the economy tier,
             // and 10 or more is the professional tier. A negative vip matches no branch, so the
@@ -199,6 +200,10 @@ public class Myfrg5 extends Fragment {
             else
                 name.setText(Myaplctn.uid+":"+Myaplctn.username);
 
+        }else{
+            logo.setImageResource(R.mipmap.head1);
+            name.setText("未登录，点击头像登录");
+            statu.setText("当前权限：未登录");
         }
         uid.setText("  当前版本："+getLocalVersionName(super.getContext()));
         if( Myaplctn.vip>0){
@@ -215,12 +220,12 @@ public class Myfrg5 extends Fragment {
                 timetv.setText( "永久");
             }else
                 timetv.setText( sdf.format(d));
-            // The purchase row is hidden only when vip is above zero. initlogo never makes it
-            // visible again, so once hidden it stays hidden for the life of this view.
+            // The purchase row is hidden while vip is above zero and shown again otherwise.
             payparent.setVisibility(View.GONE);
         }
         else{  timetv.setVisibility(View.GONE);
             timelabletv.setVisibility(View.GONE);
+            payparent.setVisibility(View.VISIBLE);
         }
 
 

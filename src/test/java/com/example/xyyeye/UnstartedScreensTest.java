@@ -70,6 +70,25 @@ public class UnstartedScreensTest extends AppTest {
     }
 
     @Test
+    public void countdownStartedTwiceRunsOnceAndStopHoldsAQueuedTick() throws Exception {
+        Lasttime a = open(Lasttime.class);
+        ((EditText) a.findViewById(R.id.input)).setText("5");
+        a.findViewById(R.id.get).performClick();
+        a.findViewById(R.id.starttime).performClick();
+        a.findViewById(R.id.starttime).performClick();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("4", text(a, R.id.time));
+        Thread.sleep(1600);
+        a.findViewById(R.id.stoptime).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3", text(a, R.id.time));
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3", text(a, R.id.time));
+    }
+
+    @Test
     public void versionCheckAgainstBackendOffersUpdate() {
         Updataap a = open(Updataap.class);
         assertEquals("  当前版本：1.0", text(a, R.id.nowapp));
@@ -85,7 +104,14 @@ public class UnstartedScreensTest extends AppTest {
     }
 
     @Test
-    public void versionCheckSameVersionAndNetworkError() {
+    public void versionCheckComparesEachPartSameVersionAndNetworkError() {
+        Backend.answer(VERSION, 200, "{\"htm\":\"http://203.0.113.10/d\",\"version\":\"1.0.1\",\"context\":\"x\"}");
+        Updataap patch = open(Updataap.class);
+        waitUntil(() -> text(patch, R.id.newapp).equals("最新版本：1.0.1"));
+        patch.findViewById(R.id.upapp_btn).performClick();
+        assertEquals("是最新版本，马上更新", ShadowToast.getTextOfLatestToast());
+        assertEquals("http://203.0.113.10/d", shadowOf(patch).getNextStartedActivity().getStringExtra("url"));
+
         Backend.answer(VERSION, 200, "{\"htm\":\"http://203.0.113.10/d\",\"version\":\"1.0\",\"context\":\"x\"}");
         Updataap same = open(Updataap.class);
         waitUntil(() -> text(same, R.id.newapp).equals("最新版本：1.0"));

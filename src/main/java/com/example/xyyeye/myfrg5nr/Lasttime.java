@@ -31,7 +31,10 @@ public class Lasttime extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             time.setText( "" + msg.arg1);
-            startTime();
+            // A tick that was already queued when stop was pressed only shows its value.
+            if (timer != null) {
+                startTime();
+            }
         }
     };
 
@@ -82,8 +85,9 @@ public class Lasttime extends AppCompatActivity {
 
 
 
-    //  一秒后减少一次计数，由Handler再次启动
+    //  一秒后减少一次计数，由Handler再次启动；先停掉上一个定时器，只留一条计时链
     public void startTime(){
+        stopTime();
         timer=new Timer();
         task=new TimerTask() {
             @Override
@@ -103,6 +107,13 @@ public class Lasttime extends AppCompatActivity {
     public void stopTime(){
         if (timer != null) {
             timer.cancel();
+            timer = null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopTime();
     }
 }

@@ -47,9 +47,14 @@ public class Updataap extends AppCompatActivity {
                 // Both values arrive asynchronously from appnew; until then, or if the reply
                 // failed to parse, the button only asks the user to wait.
                 if(version!=null&&downloadUrl!=null){
-                    // Versions are compared as floats, so "1.10" counts as lower than "1.9", and a
-                    // name with two dots throws NumberFormatException.
-                    if(Float.parseFloat(version)>Float.parseFloat(nowversion)){
+                    // Versions are compared part by part as numbers, so "1.10" is above "1.9" and
+                    // "1.0.1" above "1.0"; a missing part counts as 0.
+                    String[] newparts=version.split("\\."),nowparts=nowversion.split("\\.");
+                    int cmp=0;
+                    for(int k=0;cmp==0&&k<Math.max(newparts.length,nowparts.length);k++){
+                        cmp=Integer.compare(k<newparts.length?Integer.parseInt(newparts[k]):0,k<nowparts.length?Integer.parseInt(nowparts[k]):0);
+                    }
+                    if(cmp>0){
                         Toast.makeText(Updataap.this,"是最新版本，马上更新",Toast.LENGTH_SHORT).show();
                         Intent intent=new Intent(Updataap.this, Webviewcommn.class);
                         intent.putExtra("url",downloadUrl);
@@ -91,7 +96,7 @@ public class Updataap extends AppCompatActivity {
                 JSONObject object;
                 try {
                     // Expects keys "htm" (download URL), "version" and "context" (update notes); a
-                    // missing key throws JSONException and leaves the fields as they were.
+                    // missing key throws JSONException, leaves the fields as they were and is shown.
                     object = new JSONObject(messg);
                     downloadUrl = object.get("htm").toString();
                     version = object.get("version").toString();
@@ -100,6 +105,7 @@ public class Updataap extends AppCompatActivity {
                     newapp.setText("最新版本："+version);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(Updataap.this,"联接错误："+e.getMessage(),Toast.LENGTH_SHORT).show();
                 }
 
             }

@@ -54,18 +54,26 @@ public class Visionfiles extends AppCompatActivity {
 
                 if(!TextUtils.isEmpty(degreeedt.getText())){
                     fileditor.putString("degree",String.valueOf(degreeedt.getText()));
+                }else{
+                    fileditor.remove("degree");
                 }
 
                 if(!TextUtils.isEmpty(degreeedt2.getText())){
                     fileditor.putString("degree2",String.valueOf(degreeedt2.getText()));
+                }else{
+                    fileditor.remove("degree2");
                 }
 
                 if(!TextUtils.isEmpty(visuslnumedt.getText())){
                     fileditor.putString("visuslnumedt",String.valueOf(visuslnumedt.getText()));
+                }else{
+                    fileditor.remove("visuslnumedt");
                 }
 
                 if(!TextUtils.isEmpty(visuslnumedt2.getText())){
                     fileditor.putString("visuslnumedt2",String.valueOf(visuslnumedt2.getText()));
+                }else{
+                    fileditor.remove("visuslnumedt2");
                 }
 
                 if(nosquint.isChecked()){
