@@ -445,19 +445,22 @@ public class Myfrg1 extends Fragment {
                     String jsonData = response.body().string();
                     // 打印服务器返回数据
                     android.util.Log.e("Myfrg1", "服务器返回数据：" + jsonData);
-                    parseServerData(jsonData);
-                    if (categoryList != null && categoryList.size() > 0) {
-                        // 页面已脱离时跳过写缓存
-                        Context context = getContext();
-                        if (context != null) {
-                            SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
-                            sp.edit().putString(SP_KEY_VIDEO_DATA, jsonData).apply();
+                    // 解析在主线程进行，适配器读取的列表只在主线程改动；失败时保留已显示的缓存分类
+                    handler.post(() -> {
+                        if (parseServerData(jsonData) && categoryList.size() > 0) {
+                            // 页面已脱离时跳过写缓存
+                            Context context = getContext();
+                            if (context != null) {
+                                SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+                                sp.edit().putString(SP_KEY_VIDEO_DATA, jsonData).apply();
+                            }
+                            handler.sendEmptyMessage(MSG_LOAD_SUCCESS);
+                        } else if (categoryList.size() == 0) {
+                            handler.sendEmptyMessage(MSG_PARSE_ERROR);
                         }
-                        handler.sendEmptyMessage(MSG_LOAD_SUCCESS);
-                    } else {
-                        handler.sendEmptyMessage(MSG_PARSE_ERROR);
-                    }
+                    });
                 } else {
+                    response.close();
                     android.util.Log.e("Myfrg1", "服务器响应失败，状态码：" + response.code());
                     if (categoryList == null || categoryList.size() == 0) {
                         handler.sendEmptyMessage(MSG_NET_ERROR);
@@ -467,21 +470,21 @@ public class Myfrg1 extends Fragment {
         });
     }
 
-    // 解析服务器数据，构建分类-视频列表
-    private void parseServerData(String jsonData) {
+    // 解析服务器数据，构建分类-视频列表；全部解析成功才替换categoryList并返回true
+    private boolean parseServerData(String jsonData) {
         jsonData = jsonData.trim();
         if (TextUtils.isEmpty(jsonData)) {
             android.util.Log.e("Myfrg1", "JSON数据为空");
-            return;
+            return false;
         }
-        categoryList.clear();
+        List<VideoCategory> parsedList = new ArrayList<>();
 
         Gson gson = new Gson();
         try {
             // 仅支持{}包裹的对象格式
             if (!jsonData.startsWith("{")) {
                 android.util.Log.e("Myfrg1", "非法JSON格式，仅支持对象格式");
-                return;
+                return false;
             }
 
             // 校验返回码，code为1才继续
@@ -489,7 +492,7 @@ public class Myfrg1 extends Fragment {
             int code = rootJson.has("code") ? rootJson.get("code").getAsInt() : -1;
             if (code != 1) {
                 android.util.Log.e("Myfrg1", "后端返回失败，code：" + code);
-                return;
+                return false;
             }
 
             JsonObject dataJson = rootJson.has("data") ? rootJson.get("data").getAsJsonObject() : new JsonObject();
@@ -540,14 +543,18 @@ public class Myfrg1 extends Fragment {
                 }
 
                 category.setVideoList(videoItemList);
-                categoryList.add(category);
+                parsedList.add(category);
                 // 打印每个分类的视频数量
                 android.util.Log.e("Myfrg1", "分类：" + categoryName + " (" + categoryKey + ")，视频数量：" + videoItemList.size());
             }
+            categoryList.clear();
+            categoryList.addAll(parsedList);
             android.util.Log.e("Myfrg1", "分类构建完成，总分类数：" + categoryList.size());
+            return true;
 
         } catch (Exception e) {
             android.util.Log.e("Myfrg1", "JSON解析异常：" + e.getMessage());
+            return false;
         }
     }
 
@@ -556,7 +563,7 @@ public class Myfrg1 extends Fragment {
         if (TextUtils.isEmpty(serverKey) || !serverMap.containsKey(serverKey)) return "";
         String encodedTitle = title;
         try {
-            encodedTitle = URLEncoder.encode(title, "UTF-8");
+            encodedTitle = URLEncoder.encode(title, "UTF-8").replace("+", "%20");
         } catch (UnsupportedEncodingException e) {
             android.util.Log.e("Myfrg1", "URL编码失败：" + e.getMessage());
         }
@@ -571,7 +578,7 @@ public class Myfrg1 extends Fragment {
         String baseUrl = serverMap.get(videoItem.getServerKey());
         String encodedTitle = videoItem.getVideoTitle();
         try {
-            encodedTitle = URLEncoder.encode(videoItem.getVideoTitle(), "UTF-8");
+            encodedTitle = URLEncoder.encode(videoItem.getVideoTitle(), "UTF-8").replace("+", "%20");
         } catch (UnsupportedEncodingException e) {
             android.util.Log.e("Myfrg1", "封面URL编码失败：" + e.getMessage());
         }

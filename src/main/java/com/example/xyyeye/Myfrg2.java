@@ -304,7 +304,8 @@ public class Myfrg2 extends Fragment {
         // The left side is now in seconds, minus paytime, plus usedtime. Server-side game
         // additions and removals stored under "gmctr" are applied only when this exceeds 2300000
         // and the user is VIP. Both branches then build newTitle the same way, so the only
-        // difference is whether processString runs first.
+        // difference is whether processString runs first. A recreated view starts the list anew.
+        newTitle.clear();
         if( System.currentTimeMillis()/1000-Myaplctn.paytime+Myaplctn.usedtime>2300000&&Myaplctn.vip>0){
             // "gmctr" defaults to "", so an absent key skips processing.
             if (!(train_preferences.getString("gmctr", "").equals(""))&!(train_preferences.getString("gmctr", "").equals(null))) {

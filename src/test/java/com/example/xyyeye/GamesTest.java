@@ -18,6 +18,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import backend.Backend;
 
 import org.junit.Test;
@@ -55,6 +58,18 @@ public class GamesTest extends AppTest {
         signIn("13800000001", false);
         Backend.grantVip("13800000001", 10, String.valueOf(overtim));
         prefs().edit().putInt("status", 10).putLong("viptime", overtim).commit();
+    }
+
+    @Test
+    public void gameGridKeepsOneEntryPerGameWhenItsViewIsRecreated() {
+        signIn("13800000001", true);
+        FragmentManager fm = tab2().getSupportFragmentManager();
+        Fragment f = fm.getFragments().get(1);
+        fm.beginTransaction().detach(f).commitNow();
+        fm.beginTransaction().attach(f).commitNow();
+        GridView grid = f.getView().findViewById(R.id.myfrg2_gridvie);
+        assertEquals(59, grid.getAdapter().getCount());
+        assertEquals("羊了个羊", label(grid, 58, R.id.tltext));
     }
 
     @Test

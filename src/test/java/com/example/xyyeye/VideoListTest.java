@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -86,12 +87,29 @@ public class VideoListTest extends AppTest {
         assertTrue(i.getStringExtra("serverMapJson").contains("http://adm.videoservice.example/video/"));
     }
 
-    @Test
-    public void cachedListShowsWithoutNetworkAndNoError() {
+    private static void cacheOneCategory() {
         RuntimeEnvironment.getApplication().getSharedPreferences("video_cache", Context.MODE_PRIVATE).edit()
                 .putString("video_category_data", "{\"code\":1,\"data\":{\"servers\":{\"s1\":\"http://v/\"},"
                         + "\"categories\":[{\"key\":\"k\",\"name\":\"缓存分类\"}],\"list\":[{\"title\":\"旧片\","
                         + "\"description\":\"d\",\"category_key\":\"k\",\"server_key\":\"s1\"}]}}").commit();
+    }
+
+    @Test
+    public void serverRefusalKeepsTheCachedListShown() throws Exception {
+        cacheOneCategory();
+        Backend.answer(LIST, 200, "{\"code\":0}");
+        MainActivity a = openTab1();
+        waitUntil(() -> Backend.scheme(LIST) != null);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(find(a, "缓存分类"));
+        assertEquals(View.GONE, a.findViewById(R.id.ll_error).getVisibility());
+        assertTrue(a.getSharedPreferences("video_cache", Context.MODE_PRIVATE).getString("video_category_data", "").contains("旧片"));
+    }
+
+    @Test
+    public void cachedListShowsWithoutNetworkAndNoError() {
+        cacheOneCategory();
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         MainActivity a = openTab1();
