@@ -55,6 +55,7 @@ public class Gamewebview extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         agentWeb.getWebLifeCycle().onDestroy();
+        gamewebview = null;
     }
 
     @Override

@@ -397,6 +397,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         if(tp!=null){
+            // Closing the dialog with the screen is no consent: the dismiss listener is dropped first.
+            tp.setOnDismissListener(null);
             tp.dismiss();
         }
         super.onDestroy();

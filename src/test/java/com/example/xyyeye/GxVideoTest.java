@@ -77,11 +77,7 @@ public class GxVideoTest extends AppTest {
         assertFalse(g.getSharedPreferences("RasterSettings", Context.MODE_PRIVATE).getBoolean("isRunning", true));
         g.findViewById(R.id.toggle_raster_btn).performClick();
         assertEquals("关闭光栅", text(g, R.id.toggle_raster_btn));
-        assertFalse(raster.isScrolling());
-        assertEquals(View.VISIBLE, raster.getVisibility());
-        idle(500);
-        assertEquals(View.INVISIBLE, raster.getVisibility());
-        idle(500);
+        assertTrue(raster.isScrolling());
         assertEquals(View.VISIBLE, raster.getVisibility());
 
         g.findViewById(R.id.orientation_btn).performClick();
@@ -90,6 +86,12 @@ public class GxVideoTest extends AppTest {
 
         g.findViewById(R.id.raster_settings_btn).performClick();
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        d.findViewById(R.id.rb_blink_mode).performClick();
+        assertFalse(raster.isScrolling());
+        idle(500);
+        assertEquals(View.INVISIBLE, raster.getVisibility());
+        idle(500);
+        assertEquals(View.VISIBLE, raster.getVisibility());
         d.findViewById(R.id.increase_level).performClick();
         assertEquals("6", ((TextView) d.findViewById(R.id.level_value)).getText().toString());
         assertEquals(6, g.getSharedPreferences("RasterSettings", Context.MODE_PRIVATE).getInt("level", 0));

@@ -3,10 +3,12 @@ package com.example.xyyeye;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -36,6 +38,15 @@ public class MainActivityTest extends AppTest {
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(5, p.getInt("litishow", 0));
         assertNotNull(p.getString("wxh", null));
+    }
+
+    @Test
+    public void consentDialogClosedWithTheScreenIsNoConsent() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof Yonghusecretdlg);
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, prefs().getInt("fristin", 0));
     }
 
     @Test

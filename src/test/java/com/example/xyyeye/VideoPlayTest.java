@@ -132,6 +132,11 @@ public class VideoPlayTest extends AppTest {
         toggle.performClick();
         assertEquals("开启光栅", toggle.getText().toString());
         assertEquals(View.GONE, raster.getVisibility());
+        toggle.performClick();
+        assertTrue(raster.isScrolling());
+        assertEquals(View.VISIBLE, raster.getVisibility());
+        toggle.performClick();
+        assertEquals(View.GONE, raster.getVisibility());
 
         p.findViewById(R.id.raster_settings_btn).performClick();
         Dialog d = ShadowDialog.getLatestDialog();

@@ -214,9 +214,8 @@ public class GxVideoActivity extends AppCompatActivity {
             rasterView.setVisibility(View.VISIBLE);
         } else {
             stopBlinking();
-            // Scrolling is switched off when the raster is turned off. Turning the raster back on
-            // therefore always resumes in blink mode.
-            rasterView.setScrolling(false);
+            // The scroll mode is kept while the raster is off, so turning it back on resumes in
+            // the same mode.
             rasterView.setVisibility(View.GONE);
             Log.d(TAG, "手动关闭光栅");
         }
@@ -475,10 +474,8 @@ public class GxVideoActivity extends AppCompatActivity {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("video/*");
         startActivityForResult(intent, REQUEST_VIDEO_PICK);
-        // videoLoaded becomes true as soon as the picker opens, before any result arrives. If the
-        // pick is cancelled, a later tap on the placeholder toggles playback instead of opening
-        // the picker again.
-        videoLoaded = true;
+        // videoLoaded becomes true only when a picked video arrives in onActivityResult, so a
+        // cancelled pick leaves the placeholder opening the picker again.
     }
 
     @Override

@@ -218,4 +218,10 @@ public class Shilijiance extends AppCompatActivity {
     private void playSound(int soundID){
         soundPool.play(soundID, 0.1f, 0.5f, 0, 0, 1f);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        soundPool.release();
+    }
 }

@@ -504,6 +504,7 @@ public class RasterOverlayService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopBlinking();
         // removeView throws if a view is not attached, so the exception is caught to let
         // destruction finish.
         try {

@@ -72,7 +72,7 @@ public class TipDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * The listener is stored here, but onClick() only dismisses the dialog.
+     * The listener is called by onClick() after the dialog is dismissed.
      */
     public TipDialog setConfirm_text( String confirm_text,IOnConfirmListener iOnConfirmListener) {
         this.confirm_text = confirm_text;
@@ -85,6 +85,9 @@ public class TipDialog extends Dialog implements View.OnClickListener {
         // Only the confirm view has this dialog registered as its click listener.
         if(v.getId() == R.id.dlg_confirm){
             dismiss();
+            if(iOnConfirmListener != null){
+                iOnConfirmListener.onConfirm(this);
+            }
         }
     }
 }

@@ -107,7 +107,8 @@ public class VideoPlayActivity extends AppCompatActivity {
         // Installed once, when the class loads, and it applies to every thread in the process, not
         // just this screen. ProxyCacheException failures whose message mentions closing the socket
         // input stream or ENOTCONN are dropped without a trace. Every other uncaught exception is
-        // only logged here and is not passed on.
+        // logged here and passed on to the handler that was installed before.
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
             if (e instanceof ProxyCacheException && e.getMessage() != null
                     && (e.getMessage().contains("Error closing socket input stream")
@@ -115,6 +116,9 @@ public class VideoPlayActivity extends AppCompatActivity {
                 return;
             }
             Log.e("VideoCache", "Uncaught exception", e);
+            if (previousHandler != null) {
+                previousHandler.uncaughtException(thread, e);
+            }
         });
     }
 
@@ -513,8 +517,8 @@ public class VideoPlayActivity extends AppCompatActivity {
         // 3. 编码videoTitle，捕获UnsupportedEncodingException异常
         String encodedTitle = title;
         try {
-            // URLEncoder uses form encoding, so a space in the title becomes '+', not "%20".
-            encodedTitle = URLEncoder.encode(title, "UTF-8");
+            // URLEncoder uses form encoding, so the '+' it gives for a space is put back as "%20".
+            encodedTitle = URLEncoder.encode(title, "UTF-8").replace("+", "%20");
         } catch (UnsupportedEncodingException e) {
             Log.e("VideoPlayActivity", "URL编码失败：" + e.getMessage());
             // 编码失败时使用原始标题
@@ -556,9 +560,8 @@ public class VideoPlayActivity extends AppCompatActivity {
                 startBlinking(); // 启动闪烁
             }
         } else {
-            // 停止所有效果
+            // 停止闪烁；滚动模式保留，再次开启时照原模式恢复
             stopBlinking();
-            rasterView.setScrolling(false);
             // 隐藏光栅
             rasterView.setVisibility(View.GONE);
         }
