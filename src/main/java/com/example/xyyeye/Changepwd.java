@@ -80,7 +80,7 @@ public class Changepwd extends AppCompatActivity {
                 client.newCall(builder.build()).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        showonui2(e.getMessage());
+                        showerronui(e.getMessage());
                     }
 
                     @Override
@@ -92,7 +92,7 @@ public class Changepwd extends AppCompatActivity {
             }
         });
     }
-    private void showonui2(final String messg){
+    private void showerronui(final String messg){
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -159,20 +159,20 @@ private ImageButton weixinlogin_btn;
                     Toast.makeText(Login.this, "请输入密码", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                String mpfdf=android.os.Build.MODEL;
+                String model=android.os.Build.MODEL;
                 Request.Builder builder=new Request.Builder();
                 builder.url("https://203.0.113.10/public/index.php/adm/login/phoneloginnew");
                 RequestBody body=new FormBody.Builder()
                         .add("moble",mob)
                          .add("password",pas)
-                        .add("lgnid1",mpfdf)
+                        .add("lgnid1",model)
                         .build();
                 builder.post(body);
                 Request rt=builder.build();
                 client.newCall(rt).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        showonui2(e.getMessage());
+                        showerronui(e.getMessage());
                     }
 
                     @Override
@@ -301,7 +301,7 @@ private ImageButton weixinlogin_btn;
         });
     }
 
-    private void showonui2(String messg){
+    private void showerronui(String messg){
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

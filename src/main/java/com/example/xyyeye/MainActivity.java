@@ -185,7 +185,7 @@ public class MainActivity extends AppCompatActivity {
         requestBuilder.post(body);
         client.newCall(requestBuilder.build()).enqueue(new Callback() {
             @Override
-            public void onFailure(@NonNull Call call, @NonNull IOException e) {showonui2(e.getMessage());}
+            public void onFailure(@NonNull Call call, @NonNull IOException e) {showerronui(e.getMessage());}
 
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {showonui(response.body().string());}
@@ -199,10 +199,10 @@ public class MainActivity extends AppCompatActivity {
                 {
                     try {
                         JSONObject olt=new JSONObject(messg);
-                        String isok=olt.get("dangercod").toString();
-                        Myaplctn.dangercod=Integer.parseInt(isok);
-                        String isok1=olt.get("litishow").toString();
-                        Myaplctn.litishow=Integer.parseInt(isok1);
+                        String dangercod=olt.get("dangercod").toString();
+                        Myaplctn.dangercod=Integer.parseInt(dangercod);
+                        String litishow=olt.get("litishow").toString();
+                        Myaplctn.litishow=Integer.parseInt(litishow);
                         editor.putInt("dangercod",Myaplctn.dangercod);
                         editor.putInt("litishow",Myaplctn.litishow);
                         Myaplctn.winxinhao=olt.get("wxh").toString();
@@ -219,8 +219,8 @@ public class MainActivity extends AppCompatActivity {
                         Myaplctn.isshowgm=Integer.parseInt(isshowgm)==1?true:false;
                         editor.putBoolean("isshowgmm",Myaplctn.isshowgm);
 
-                        String showcardhyft= olt.optString("trainfun",""); // 空串 or 真实
-                        editor.putString("trainfun", showcardhyft);
+                        String trainfun= olt.optString("trainfun",""); // 空串 or 真实
+                        editor.putString("trainfun", trainfun);
                         editor.putString("gmctr",olt.optString("gmctr",""));
 
                         editor.putString("ischeckcode",olt.optString("ischeckcode","0"));
@@ -285,7 +285,7 @@ public class MainActivity extends AppCompatActivity {
                                 editor.putLong("paytime",Myaplctn.paytime);
                             }
                             //存下金额
-                            String customerservice=olt.optString("paymoney","0");
+                            String paymoney=olt.optString("paymoney","0");
                             Log.e("8888888888897",olt.optString("paymoney","0"));
                             if(olt.optString("paymoney","0").equals("null")){
 
@@ -333,7 +333,7 @@ public class MainActivity extends AppCompatActivity {
         });
     }
     //处理联网失败等错误
-    private void showonui2(final String messg){
+    private void showerronui(final String messg){
         MainActivity.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -387,7 +387,7 @@ public class MainActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    showonui2(String.valueOf(e));
+                    showerronui(String.valueOf(e));
                 }
             }
         });

@@ -455,8 +455,8 @@ public class Myfrg2 extends Fragment {
         if(System.currentTimeMillis() -trainTimeRecorder.getStartTimeLong()>2*60*60*1000){
             trainTimeRecorder.clear();
         }
-        long t1= train_preferences.getLong("jxUsedTime", 0);
-        usedTime_text.setText(t1+" 分钟");
+        long usedTime= train_preferences.getLong("jxUsedTime", 0);
+        usedTime_text.setText(usedTime+" 分钟");
         // Calling setProgress here fires the seek bar listeners, which put the same stored values
         // into train_editor. Nothing new is written until a later apply.
         setTrainTv();
@@ -891,11 +891,11 @@ public class Myfrg2 extends Fragment {
         }
     }
     //提取标题
-    private String getTitleAndUrl(String tme, int s) {
+    private String getTitleAndUrl(String tme, int index) {
         // Index 0 is the title and index 1 is the key. An entry without "=" has only index 0, so
         // asking for 1 throws.
         String[] strings = tme.split("=");
-        return strings[s];
+        return strings[index];
     }
     //===更習權限游戲
     private void processString(String input) {

@@ -279,8 +279,8 @@ public class Myfrg5 extends Fragment {
                 dlg.show();
             } else if (id == R.id.addfriend) {
                 Common.dialogcontent = "您可复制辅导老师微信:" + Myaplctn.winxinhao + " 进行添加 ";
-                Dialogaddweixin dlg2 = new Dialogaddweixin(getContext(), R.style.dialog, 0);
-                dlg2.show();
+                Dialogaddweixin dlg = new Dialogaddweixin(getContext(), R.style.dialog, 0);
+                dlg.show();
             } else if (id == R.id.notice) {
                 // Dialogs read their text from the shared static Common.dialogcontent, so it must
                 // be set before each dialog is built.
@@ -302,8 +302,8 @@ public class Myfrg5 extends Fragment {
                 startActivity(buyintent);
             } else if (id == R.id.pyaparent) {
                 // The purchase row and the buy icon open the same purchase page.
-                Intent buyintent2 = new Intent(getContext(), Gomaiye.class);
-                startActivity(buyintent2);
+                Intent buyintent = new Intent(getContext(), Gomaiye.class);
+                startActivity(buyintent);
             } else if (id == R.id.duohuanma) {
                 Intent duohuanma = new Intent(getContext(), Duihuanma.class);
                 startActivity(duohuanma);
@@ -333,11 +333,11 @@ public class Myfrg5 extends Fragment {
                 Intent intent = new Intent(getContext(), Register.class);
                 startActivity(intent);
             } else if (id == R.id.user_set) {
-                Intent intent2 = new Intent(getContext(), SetActivity.class);
-                startActivity(intent2);
+                Intent intent = new Intent(getContext(), SetActivity.class);
+                startActivity(intent);
             } else if (id == R.id.user_tishengdemo) {
-                Intent intent3 = new Intent(getContext(), Tishengimg.class);
-                startActivity(intent3);
+                Intent intent = new Intent(getContext(), Tishengimg.class);
+                startActivity(intent);
             } else if (id == R.id.user_mianze) {
                 MyDialognew mianzimydlg = new MyDialognew(getContext());
                 mianzimydlg.setTitle_text("提 示");

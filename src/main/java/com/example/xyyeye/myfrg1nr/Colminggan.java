@@ -65,40 +65,40 @@ public class Colminggan extends AppCompatActivity  {
     private void setcol() {
         Random random = new Random();
         // 保证减去 hardnum 后蓝色分量不为负
-        int baseColorValue1 = hardnum + random.nextInt(256 - hardnum);
+        int redBlueValue = hardnum + random.nextInt(256 - hardnum);
         // Green is free over 0 to 255, and it is the same in all four cells, so it never gives the
         // answer away.
-        int baseColorValue2 = random.nextInt(256);
+        int greenValue = random.nextInt(256);
        randomIndex = random.nextInt(4);
 
         switch (randomIndex) {
             case 0:
                 // 第一个格子应用稍有不同的颜色
-                upl.setBackgroundColor(Color.rgb(baseColorValue1, baseColorValue2, baseColorValue1 - hardnum));
-                upr.setBackgroundColor(Color.rgb(baseColorValue1, baseColorValue2, baseColorValue1));
-                downl.setBackgroundColor(Color.rgb(baseColorValue1, baseColorValue2, baseColorValue1));
-                downr.setBackgroundColor(Color.rgb(baseColorValue1, baseColorValue2, baseColorValue1));
+                upl.setBackgroundColor(Color.rgb(redBlueValue, greenValue, redBlueValue - hardnum));
+                upr.setBackgroundColor(Color.rgb(redBlueValue, greenValue, redBlueValue));
+                downl.setBackgroundColor(Color.rgb(redBlueValue, greenValue, redBlueValue));
+                downr.setBackgroundColor(Color.rgb(redBlueValue, greenValue, redBlueValue));
                 break;
             case 1:
                 // 第二个格子应用稍有不同的颜色
-                upl.setBackgroundColor(Color.rgb(baseColorValue1, baseColorValue2, baseColorValue1));
-                upr.setBackgroundColor(Color.rgb(baseColorValue1, baseColorValue2, baseColorValue1 - hardnum));
-                downl.setBackgroundColor(Color.rgb(baseColorValue1, baseColorValue2, baseColorValue1));
-                downr.setBackgroundColor(Color.rgb(baseColorValue1, baseColorValue2, baseColorValue1));
+                upl.setBackgroundColor(Color.rgb(redBlueValue, greenValue, redBlueValue));
+                upr.setBackgroundColor(Color.rgb(redBlueValue, greenValue, redBlueValue - hardnum));
+                downl.setBackgroundColor(Color.rgb(redBlueValue, greenValue, redBlueValue));
+                downr.setBackgroundColor(Color.rgb(redBlueValue, greenValue, redBlueValue));
                 break;
             case 2:
                 // 第三个格子应用稍有不同的颜色
-                upl.setBackgroundColor(Color.rgb(baseColorValue1, baseColorValue2, baseColorValue1));
-                upr.setBackgroundColor(Color.rgb(baseColorValue1, baseColorValue2, baseColorValue1));
-                downl.setBackgroundColor(Color.rgb(baseColorValue1, baseColorValue2, baseColorValue1 - hardnum));
-                downr.setBackgroundColor(Color.rgb(baseColorValue1, baseColorValue2, baseColorValue1));
+                upl.setBackgroundColor(Color.rgb(redBlueValue, greenValue, redBlueValue));
+                upr.setBackgroundColor(Color.rgb(redBlueValue, greenValue, redBlueValue));
+                downl.setBackgroundColor(Color.rgb(redBlueValue, greenValue, redBlueValue - hardnum));
+                downr.setBackgroundColor(Color.rgb(redBlueValue, greenValue, redBlueValue));
                 break;
             case 3:
                 // 第四个格子应用稍有不同的颜色
-                upl.setBackgroundColor(Color.rgb(baseColorValue1, baseColorValue2, baseColorValue1));
-                upr.setBackgroundColor(Color.rgb(baseColorValue1, baseColorValue2, baseColorValue1));
-                downl.setBackgroundColor(Color.rgb(baseColorValue1, baseColorValue2, baseColorValue1));
-                downr.setBackgroundColor(Color.rgb(baseColorValue1, baseColorValue2, baseColorValue1 - hardnum));
+                upl.setBackgroundColor(Color.rgb(redBlueValue, greenValue, redBlueValue));
+                upr.setBackgroundColor(Color.rgb(redBlueValue, greenValue, redBlueValue));
+                downl.setBackgroundColor(Color.rgb(redBlueValue, greenValue, redBlueValue));
+                downr.setBackgroundColor(Color.rgb(redBlueValue, greenValue, redBlueValue - hardnum));
                 break;
         }
     }

@@ -78,7 +78,7 @@ public class Canceluser extends AppCompatActivity {
             name.setText(Myaplctn.username);
         }
     }
-    private void showonui2l(final String messg) {
+    private void showonui(final String messg) {
         runOnUiThread(new Runnable() {
 
             @Override
@@ -107,7 +107,7 @@ public class Canceluser extends AppCompatActivity {
             }
         });
     }
-    private void showonuil(final String messg) {
+    private void showerronui(final String messg) {
         runOnUiThread(new Runnable() {
 
             @Override
@@ -129,20 +129,20 @@ public class Canceluser extends AppCompatActivity {
                             OkHttpClient okHttpClient = new OkHttpClient();
                             Request.Builder requestBuilder = new Request.Builder();
                             requestBuilder.url("https://www.service.example/public/index.php/adm/login/canceluser");
-                            FormBody.Builder formpnyizi= new FormBody.Builder();
-                            formpnyizi.add("iid", String.valueOf(Myaplctn.uid));
-                            requestBuilder.post(formpnyizi.build());
+                            FormBody.Builder formBuilder= new FormBody.Builder();
+                            formBuilder.add("iid", String.valueOf(Myaplctn.uid));
+                            requestBuilder.post(formBuilder.build());
                             Call call = okHttpClient.newCall(requestBuilder.build());
                             call.enqueue(new Callback() {
 
                                 @Override
                                 public void onFailure(Call call, IOException e) {
-                                    showonuil(e.getMessage());
+                                    showerronui(e.getMessage());
                                 }
 
                                 @Override
                                 public void onResponse(Call call, Response response) throws IOException {
-                                    showonui2l(response.body().string());
+                                    showonui(response.body().string());
                                 }
                             });
                         }

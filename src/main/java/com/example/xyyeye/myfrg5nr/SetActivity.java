@@ -106,8 +106,8 @@ public class SetActivity extends AppCompatActivity {
             if(Myaplctn.uid>9000){
                 // Ids above 9000 are displayed remapped, e.g. uid 9100 shows as (9100-9000)/2+9000
                 // = 9050; integer division drops the half, so 9101 also shows 9050.
-                int x=(Myaplctn.uid-9000)/2+9000;
-                idname_text.setText(x+": " + Myaplctn.username);
+                int showid=(Myaplctn.uid-9000)/2+9000;
+                idname_text.setText(showid+": " + Myaplctn.username);
             }else{
                 idname_text.setText(Myaplctn.uid+":"+Myaplctn.username);
             }

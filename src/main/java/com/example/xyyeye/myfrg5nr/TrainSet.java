@@ -26,7 +26,7 @@ public class TrainSet extends Dialog {
     /**
      * Speed is stored as one of 200, 300 or 398.
      */
-    private int bgColorIndex,bgSpeedIndex;//6~9对应四种颜色
+    private int bgColorIndex,bgSpeed;//6~9对应四种颜色
     public TrainSet(Context context, int themeResId) {
         super(context, themeResId);
         setContentView(R.layout.activity_train_set);
@@ -43,7 +43,7 @@ public class TrainSet extends Dialog {
         train_editor=train_preferences.edit();
         // Defaults are colour 9 and speed 300 when nothing has been saved yet.
         bgColorIndex=train_preferences.getInt("bgc_i",9);
-        bgSpeedIndex=train_preferences.getInt("bgs_i",300);
+        bgSpeed=train_preferences.getInt("bgs_i",300);
         // Must run before the listeners are attached; the radio buttons are checked here without
         // triggering them.
         initchecked();
@@ -66,11 +66,11 @@ public class TrainSet extends Dialog {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 if(i==R.id.rdbtn_speed0){
-                        bgSpeedIndex=200;
+                        bgSpeed=200;
                 }else if(i==R.id.rdbtn_speed1){
-                        bgSpeedIndex=300;
+                        bgSpeed=300;
                 }else if(i==R.id.rdbtn_speed2){
-                        bgSpeedIndex=398;
+                        bgSpeed=398;
                 }
             }
         });
@@ -88,7 +88,7 @@ public class TrainSet extends Dialog {
             @Override
             public void onClick(View view) {
                 train_editor.putInt("bgc_i",bgColorIndex);
-                train_editor.putInt("bgs_i",bgSpeedIndex);
+                train_editor.putInt("bgs_i",bgSpeed);
                 // commit writes synchronously, so the values are stored before the dialog closes.
                 train_editor.commit();
                 dismiss();
@@ -119,7 +119,7 @@ public class TrainSet extends Dialog {
         if(radioButton!=null){
             radioButton.setChecked(true);
         }
-        switch (bgSpeedIndex){
+        switch (bgSpeed){
             case 200:
                 radioButton=(RadioButton)this.findViewById(R.id.rdbtn_speed0);
                 break;

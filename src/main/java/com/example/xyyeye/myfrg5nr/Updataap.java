@@ -78,7 +78,7 @@ public class Updataap extends AppCompatActivity {
             public void onFailure(Call call, IOException e) {
                 // Runs on an OkHttp background thread, so the error is shown through the UI
                 // thread.
-                showonui2(e.getMessage());
+                showerronui(e.getMessage());
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -100,8 +100,8 @@ public class Updataap extends AppCompatActivity {
                     object = new JSONObject(messg);
                     downloadUrl = object.get("htm").toString();
                     version = object.get("version").toString();
-                    String myversion=object.get("context").toString();
-                    con_tv.setText("更新内容："+myversion);
+                    String content=object.get("context").toString();
+                    con_tv.setText("更新内容："+content);
                     newapp.setText("最新版本："+version);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -111,7 +111,7 @@ public class Updataap extends AppCompatActivity {
             }
         });
     }
-    private void showonui2(final String messg){
+    private void showerronui(final String messg){
         Updataap.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -70,9 +70,9 @@ public class Wxbdphone extends AppCompatActivity {
         reg_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int radButtonid = sexGroup.getChildCount();
+                int radCount = sexGroup.getChildCount();
                 RadioButton rad;
-                for (int i = 0; i < radButtonid; i++) {
+                for (int i = 0; i < radCount; i++) {
                     rad = (RadioButton) sexGroup.getChildAt(i);
                     if (rad.isChecked()) {
                         sex1 = rad.getText().toString().trim();

@@ -504,10 +504,10 @@ Handler handler = new Handler() {
                 startActivity(intent1);
             }
         }
-        private void changebg(ImageButton lastbtn){
+        private void changebg(ImageButton selbtn){
             Gomaiye.this.lastbtn.setBackground(getDrawable(R.drawable.yuanjiao_pay));//恢复
-            lastbtn.setBackground(getDrawable(R.drawable.yuanjiao_pay_select));//选中
-            Gomaiye.this.lastbtn=lastbtn;
+            selbtn.setBackground(getDrawable(R.drawable.yuanjiao_pay_select));//选中
+            Gomaiye.this.lastbtn=selbtn;
 
         }
     }
@@ -604,7 +604,7 @@ private void getprice() {
     okHttpClient.newCall(request).enqueue(new Callback() {
         @Override
         public void onFailure(@NonNull Call call, @NonNull IOException e) {
-            showonui2(e.getMessage());
+            showerronui(e.getMessage());
 
         }
 
@@ -666,7 +666,7 @@ private void getprice() {
 
         });
     }
-    private void showonui2(final String messg){
+    private void showerronui(final String messg){
         this.runOnUiThread(new Runnable() {
             public void run() {
                 Toast.makeText(Gomaiye.this,"获取价格失败："+messg,Toast.LENGTH_LONG).show();

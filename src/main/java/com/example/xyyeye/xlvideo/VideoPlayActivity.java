@@ -781,7 +781,7 @@ public class VideoPlayActivity extends AppCompatActivity {
         RadioButton ringModeBtn = dialogView.findViewById(R.id.rb_ring_mode);
 
         // 清除所有选中状态
-        Runnable clearChecksAndSetCurrent = () -> {
+        Runnable clearAllModeCheckedStates = () -> {
             barModeBtn.setChecked(false);
             gridModeBtn.setChecked(false);
             ringModeBtn.setChecked(false);
@@ -789,7 +789,7 @@ public class VideoPlayActivity extends AppCompatActivity {
 
         // 初始化选中状态
         int currentRasterStyle = rasterView.getRasterStyle();
-        clearChecksAndSetCurrent.run();
+        clearAllModeCheckedStates.run();
 
         switch (currentRasterStyle) {
             case 0:
@@ -809,19 +809,19 @@ public class VideoPlayActivity extends AppCompatActivity {
 
         // 为每个RadioButton设置点击事件
         View.OnClickListener barClickListener = v -> {
-            clearChecksAndSetCurrent.run();
+            clearAllModeCheckedStates.run();
             barModeBtn.setChecked(true); // 确保当前点击的被选中
             rasterView.setRasterStyle(0);
             saveRasterSettings();
         };
         View.OnClickListener gridClickListener = v -> {
-            clearChecksAndSetCurrent.run();
+            clearAllModeCheckedStates.run();
             gridModeBtn.setChecked(true); // 确保当前点击的被选中
             rasterView.setRasterStyle(1);
             saveRasterSettings();
         };
         View.OnClickListener ringClickListener = v -> {
-            clearChecksAndSetCurrent.run();
+            clearAllModeCheckedStates.run();
             ringModeBtn.setChecked(true); // 确保当前点击的被选中
             rasterView.setRasterStyle(2);
             saveRasterSettings();
