@@ -387,14 +387,13 @@ public class GxVideoActivity extends AppCompatActivity {
             ringMode.setChecked(false);
         };
 
-        // Style 0 is bars, 1 is grid and 2 is rings. Any other value is shown as bars in the
-        // dialog but is left unchanged on the view.
+        // An unknown style value is shown as bars in the dialog but is left unchanged on the view.
         int currentStyle = rasterView.getRasterStyle();
         clearAllModeCheckedStates.run();
         switch (currentStyle) {
-            case 0: barMode.setChecked(true); break;
-            case 1: gridMode.setChecked(true); break;
-            case 2: ringMode.setChecked(true); break;
+            case RasterView.STYLE_BAR: barMode.setChecked(true); break;
+            case RasterView.STYLE_GRID: gridMode.setChecked(true); break;
+            case RasterView.STYLE_RING: ringMode.setChecked(true); break;
             default: barMode.setChecked(true); break;
         }
 
@@ -405,11 +404,11 @@ public class GxVideoActivity extends AppCompatActivity {
             ((RadioButton)v).setChecked(true);
             
             if (v.getId() == R.id.rb_bar_mode) {
-                rasterView.setRasterStyle(0);
+                rasterView.setRasterStyle(RasterView.STYLE_BAR);
             } else if (v.getId() == R.id.rb_grid_mode) {
-                rasterView.setRasterStyle(1);
+                rasterView.setRasterStyle(RasterView.STYLE_GRID);
             } else if (v.getId() == R.id.rb_ring_mode) {
-                rasterView.setRasterStyle(2);
+                rasterView.setRasterStyle(RasterView.STYLE_RING);
             }
             saveRasterSettings();
         };

@@ -55,7 +55,7 @@ public class RasterOverlayService extends Service {
     // 颜色闪烁时当前显示的色彩索引
     private int displayedColorIndex = 0;
     // 光栅样式（条形，网格等）
-    private int rasterStyle = 0;
+    private int rasterStyle = RasterView.STYLE_BAR;
     // 光栅透明度
     private int rasterOpacity = 100;
     // 是否启用滚动模式
@@ -354,13 +354,13 @@ public class RasterOverlayService extends Service {
         // 初始化样式按钮选择状态
         int currentStyle = rasterView.getRasterStyle();
         // All three buttons are cleared by hand because they are set individually, not through a
-        // single RadioGroup. Any style other than 1 or 2 falls back to bar.
+        // single RadioGroup. Any style other than grid or ring falls back to bar.
         clearStyleChecks.run();
         switch (currentStyle) {
-            case 1:
+            case RasterView.STYLE_GRID:
                 rbGrid.setChecked(true);
                 break;
-            case 2:
+            case RasterView.STYLE_RING:
                 rbRing.setChecked(true);
                 break;
             default:
@@ -374,14 +374,14 @@ public class RasterOverlayService extends Service {
             ((RadioButton) v).setChecked(true); // 设置当前点击的按钮为选中状态
 
             if (v.getId() == R.id.rb_bar_mode) {
-                rasterStyle = 0;
-                rasterView.setRasterStyle(0);
+                rasterStyle = RasterView.STYLE_BAR;
+                rasterView.setRasterStyle(RasterView.STYLE_BAR);
             } else if (v.getId() == R.id.rb_grid_mode) {
-                rasterStyle = 1;
-                rasterView.setRasterStyle(1);
+                rasterStyle = RasterView.STYLE_GRID;
+                rasterView.setRasterStyle(RasterView.STYLE_GRID);
             } else if (v.getId() == R.id.rb_ring_mode) {
-                rasterStyle = 2;
-                rasterView.setRasterStyle(2);
+                rasterStyle = RasterView.STYLE_RING;
+                rasterView.setRasterStyle(RasterView.STYLE_RING);
             }
             saveRasterSettings();
         };
@@ -478,7 +478,7 @@ public class RasterOverlayService extends Service {
         rasterLevel = getSharedPreferences("RasterSettings", MODE_PRIVATE).getInt("level", 5);
         boolean running = getSharedPreferences("RasterSettings", MODE_PRIVATE).getBoolean("isRunning", true);
         rasterOpacity = getSharedPreferences("RasterSettings", MODE_PRIVATE).getInt("opacity", 100);
-        rasterStyle = getSharedPreferences("RasterSettings", MODE_PRIVATE).getInt("style", 0);
+        rasterStyle = getSharedPreferences("RasterSettings", MODE_PRIVATE).getInt("style", RasterView.STYLE_BAR);
         isScrollMode = getSharedPreferences("RasterSettings", MODE_PRIVATE).getBoolean("scrollMode", true);
         scrollSpeed = getSharedPreferences("RasterSettings", MODE_PRIVATE).getInt("scrollSpeed", 5);
 

@@ -537,7 +537,7 @@ public class VideoPlayActivity extends AppCompatActivity {
         toggleBtn.setOnClickListener(v -> toggleRaster());
         settingsBtn.setOnClickListener(v -> openRasterSettings());
 
-        rasterView.setRasterStyle(2);
+        rasterView.setRasterStyle(RasterView.STYLE_RING);
 
         updateRasterView();
     }
@@ -792,13 +792,13 @@ public class VideoPlayActivity extends AppCompatActivity {
         clearAllModeCheckedStates.run();
 
         switch (currentRasterStyle) {
-            case 0:
+            case RasterView.STYLE_BAR:
                 barModeBtn.setChecked(true);
                 break;
-            case 1:
+            case RasterView.STYLE_GRID:
                 gridModeBtn.setChecked(true);
                 break;
-            case 2:
+            case RasterView.STYLE_RING:
                 ringModeBtn.setChecked(true);
                 break;
             // Any unrecognised style is shown as the bar style.
@@ -811,19 +811,19 @@ public class VideoPlayActivity extends AppCompatActivity {
         View.OnClickListener barClickListener = v -> {
             clearAllModeCheckedStates.run();
             barModeBtn.setChecked(true); // 确保当前点击的被选中
-            rasterView.setRasterStyle(0);
+            rasterView.setRasterStyle(RasterView.STYLE_BAR);
             saveRasterSettings();
         };
         View.OnClickListener gridClickListener = v -> {
             clearAllModeCheckedStates.run();
             gridModeBtn.setChecked(true); // 确保当前点击的被选中
-            rasterView.setRasterStyle(1);
+            rasterView.setRasterStyle(RasterView.STYLE_GRID);
             saveRasterSettings();
         };
         View.OnClickListener ringClickListener = v -> {
             clearAllModeCheckedStates.run();
             ringModeBtn.setChecked(true); // 确保当前点击的被选中
-            rasterView.setRasterStyle(2);
+            rasterView.setRasterStyle(RasterView.STYLE_RING);
             saveRasterSettings();
         };
 
@@ -887,7 +887,7 @@ public class VideoPlayActivity extends AppCompatActivity {
                 .getBoolean("isScrollMode", true);
 
         int rasterStyle = getSharedPreferences("RasterSettings", MODE_PRIVATE)
-                .getInt("rasterStyle", 2);
+                .getInt("rasterStyle", RasterView.STYLE_RING);
 
         int rasterOpacity = getSharedPreferences("RasterSettings", MODE_PRIVATE)
                 .getInt("opacity", 100);
