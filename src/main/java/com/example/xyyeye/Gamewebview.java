@@ -33,7 +33,7 @@ public class Gamewebview extends AppCompatActivity {
        mlinlayout= findViewById(R.id.gameweblinlayout);
         Intent intent= getIntent();
          url= intent.getStringExtra("url")+newgetkey()+"&ex=1";
-         agentWeb=AgentWeb.with(Gamewebview.this).setAgentWebParent(mlinlayout,new LinearLayout.LayoutParams(-1,-1))
+         agentWeb=AgentWeb.with(Gamewebview.this).setAgentWebParent(mlinlayout,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT))
                  .useDefaultIndicator().createAgentWeb().ready().go(url);
         agentWeb.getJsInterfaceHolder().addJavaObject("android", new AndroidInterface(agentWeb,this));
         recorder=new TrainTimeRecorder(this);

@@ -243,7 +243,7 @@ public class Myfrg1 extends Fragment {
             categoryHolder.flexVideoList.setPadding(screenMarginPx, 0, screenMarginPx, 0);
 
             for (int i = 0; i < category.getVideoList().size(); i++) {
-                final VideoItem videoItem = (VideoItem) category.getVideoList().get(i);
+                final VideoItem videoItem = category.getVideoList().get(i);
                 View videoItemView = LayoutInflater.from(context).inflate(R.layout.item_video, categoryHolder.flexVideoList, false);
 
                 FlexboxLayout.LayoutParams layoutParams = new FlexboxLayout.LayoutParams(fixedItemWidth, fixedItemHeight);

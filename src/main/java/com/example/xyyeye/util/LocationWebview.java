@@ -38,7 +38,7 @@ public class LocationWebview extends AppCompatActivity {
             itm = "";
         }
         url = "file:///android_asset/" + intent.getStringExtra("url") + "/index.html" + newgetkey() + itm;
-        agentWeb = AgentWeb.with(LocationWebview.this).setAgentWebParent(mlinlayout, new LinearLayout.LayoutParams(-1, -1))
+        agentWeb = AgentWeb.with(LocationWebview.this).setAgentWebParent(mlinlayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator().createAgentWeb().ready().go(url);
         agentWeb.getJsInterfaceHolder().addJavaObject("android", new AndroidInterface());
         recorder = new TrainTimeRecorder(this);
